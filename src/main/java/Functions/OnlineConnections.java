@@ -1,0 +1,153 @@
+package Functions;
+
+import android.app.Activity;
+import android.os.StrictMode;
+import android.util.Log;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+public class OnlineConnections extends Activity {
+
+	public static   Connection ConnectionHelper(){
+
+		final String ConnURL = "jdbc:jtds:sqlserver://";
+		final String DatabaseName = "appdb_";
+		final String driver = "net.sourceforge.jtds.jdbc.Driver";
+		final String server = "203.0.113.10";		
+
+		final String uername = "YOUR_DB_USER";
+		final String password = "YOUR_DB_PASSWORD";
+
+		Connection connection = null;		
+
+		StrictMode.ThreadPolicy policy = 
+				new StrictMode.ThreadPolicy.Builder().permitAll().build();
+		StrictMode.setThreadPolicy(policy); 
+
+		try
+		{    
+
+			Class.forName(driver); 
+			connection = DriverManager.getConnection(ConnURL + server + ";" + "databaseName=" + DatabaseName + ";user=" + uername+ ";password=" + password + ";");
+
+		} 
+
+		catch (SQLException se) 
+		{
+			Log.e("ERRO", se.getMessage());
+		}
+		catch (ClassNotFoundException e) 
+		{
+			Log.e("ERRO", e.getMessage());
+		}
+		catch (Exception e) 
+		{
+			Log.e("ERRO", e.getMessage());
+		}
+		return connection;
+	}
+	public  String GETSINGLESTRINGONLINE(String str)
+	{
+		// Returns the first column of the first row, or "0" when there is none
+		String StrVal;
+		ResultSet rs = GETRESULTSETONLINE(str);
+		StrVal ="0";
+		
+		try {
+			if(rs!= null && rs.next())
+			{
+					StrVal = rs.getString(1);				
+		    }
+		} catch (Exception e) {
+		}
+
+		return StrVal; 
+	}
+	public String getServerVersion(String sql)
+	{
+		ResultSet rs = GETRESULTSETONLINE(sql);
+		String ServerVersion="0";
+		try
+		{
+			if (rs != null && rs.next()) 
+			{
+				String  major = rs.getString("major");//major version
+				String  minor = rs.getString("minor");//minor version
+				String  release = rs.getString("revision");//revision
+			
+				ServerVersion = major + "." + minor + "." + release;
+			}
+		}
+		catch(Exception e)
+		{
+			
+		}
+		return ServerVersion;
+	}
+	
+	public  ResultSet GETRESULTSETONLINE(String str)
+	{
+		Connection mySettingsConnection = null;
+		ResultSet rs = null;
+		
+		try
+		{   
+			mySettingsConnection = ConnectionHelper();
+			Statement stmt = mySettingsConnection.createStatement();
+			rs = stmt.executeQuery(str);
+		}
+		catch(Exception ex)
+		{
+		
+		}
+		return rs;
+	}
+	
+	
+	 public void EXECUTEONLINE(String str)
+		{
+		 Connection mySettingsConnection = null;
+			
+			try
+			{   
+				mySettingsConnection = ConnectionHelper();
+				Statement stmt = mySettingsConnection.createStatement();
+				stmt.executeQuery(str);
+			}
+			catch(Exception ex)
+			{
+			
+			}
+		}
+	 
+	 public static int GetMaxIdOnline(String tableName,String ColumnName)
+	 {
+
+	  Connection ConnectionFinance = null;
+
+	  int m=0;
+	  try
+	  {
+	  
+	   ConnectionFinance =  OnlineConnections.ConnectionHelper();
+	   Statement st=ConnectionFinance.createStatement();
+	   
+		ResultSet rs = st.executeQuery("Select Max(" + ColumnName + ") from " + tableName);
+	   if (rs != null && rs.next()) 
+	   {
+		m = rs.getInt(1) + 1;
+	   }
+
+	  }
+	  catch(Exception ex)
+	  {
+	   
+	  }
+	  return m;
+	 }
+	 
+}
