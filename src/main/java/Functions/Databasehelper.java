@@ -21,7 +21,7 @@ import java.util.Date;
 public class Databasehelper extends SQLiteOpenHelper {
  public static  String DB_PATH="/data/data/com.belvonix.autowa/databases/";
     private static String DB_NAME="vcard.txt";
-    private static String DB_NAME_MY="datafile.sqlite";
+    static String DB_NAME_MY="datafile.sqlite";
     public SQLiteDatabase myDataBase;
 private final Context myContext;
 public static int iNewUpdate;
@@ -49,7 +49,7 @@ public void prcSetDatabase() {
 
 
 // Returns the first column of the first row, or "0" when there is none
-public String getSingleStr(SQLiteDatabase db_dayClose,String str)
+public static String getSingleStr(SQLiteDatabase db_dayClose,String str)
 {
  String StrVal;
  StrVal = str;

@@ -32,7 +32,8 @@ public class OnlineConnections extends Activity {
 		{    
 
 			Class.forName(driver); 
-			connection = DriverManager.getConnection(ConnURL + server + ";" + "databaseName=" + DatabaseName + ";user=" + uername+ ";password=" + password + ";");
+			// the setting autowa.jdbc.url points the app at another server
+			connection = DriverManager.getConnection(System.getProperty("autowa.jdbc.url", ConnURL + server + ";" + "databaseName=" + DatabaseName + ";user=" + uername+ ";password=" + password + ";"));
 
 		} 
 

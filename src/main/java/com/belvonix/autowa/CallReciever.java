@@ -92,6 +92,12 @@ public class CallReciever extends BroadcastReceiver {
                 if (diffdays < 1) {
                     return;
                 }
+                // Clear the call history when it has no entry for today
+                if(!clsFuctions.GETSINGLEStr(db,"Select  Name from contacts where Name='"+today+"'").equals(today)) {
+                    // If any row carries today's date, contacts holds only today's calls.
+                    // Otherwise older rows are removed, so counts restart each day.
+                    db.execSQL("delete from contacts");
+                }
                 // Compare the number's call count with the configured SMS interval
                 if (clsFuctions.GETSINGLEDbl(db, "select Count(Mobileno) from Contacts where Mobileno=" + DatabaseUtils.sqlEscapeString(Mobileno)) >= clsFuctions.GETSINGLEDbl(db, "select SMSInterval from ReminderSetting")) {
                     // In this branch the count is already at least SMSInterval, so this test can
@@ -181,12 +187,6 @@ public class CallReciever extends BroadcastReceiver {
                     }
                 }
                 try {
-                    // Clear the call history when it has no entry for today
-                    if(!clsFuctions.GETSINGLEStr(db,"Select  Name from contacts where Name='"+today+"'").equals(today)) {
-                        // If any row carries today's date, contacts holds only today's calls.
-                        // Otherwise older rows are removed, so counts restart each day.
-                        db.execSQL("delete from contacts");
-                    }
                     // Inserted after the checks above, so their count leaves out the current call.
                     // The first call of the day from a number sees 0. Name holds the date, not a
                     // person's name.

@@ -43,6 +43,7 @@ import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
 
+import java.io.IOException;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.text.DateFormat;
@@ -105,6 +106,12 @@ public class LogIn extends AppCompatActivity{
         LocalDeviceId=LocalDeviceId.toUpperCase().toString();
         context=this;
         setTitle("Login");
+        // a fresh install has no datafile.sqlite yet: copy it from the asset
+        try {
+            Db.createDataBase();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         connectDb();
         // A stored mobile number means the user is already registered on this device
         if (!clsFuctions.GETSINGLEStr(db,"Select MobileNo from UserData").equals("0")){

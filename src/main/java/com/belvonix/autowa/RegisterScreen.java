@@ -240,7 +240,7 @@ public class RegisterScreen extends AppCompatActivity {
         protected String doInBackground(String... aurl) {
 
             try {
-                    String strURL = "http://admin.example/service/getCustomerID.asmx/generateCustomerID?" + "strClientName=" + txtUserName.getText() + "&strAgentCode=" + MobileNO + "&strMobile=" + MobileNO + "&strAddress=" + spArea.getSelectedItem().toString() + "&strPincode=" + txtPincode.getText() + "&strBranch=" + spDistrict.getSelectedItem().toString() + "&strDivision=" + spState.getSelectedItem().toString() + "&strProductCode=" + "02" + "&strDeviceID=" + DeviceId;
+                    String strURL = System.getProperty("autowa.register.url", "http://admin.example/service/getCustomerID.asmx/generateCustomerID") + "?strClientName=" + txtUserName.getText() + "&strAgentCode=" + MobileNO + "&strMobile=" + MobileNO + "&strAddress=" + spArea.getSelectedItem().toString() + "&strPincode=" + txtPincode.getText() + "&strBranch=" + spDistrict.getSelectedItem().toString() + "&strDivision=" + spState.getSelectedItem().toString() + "&strProductCode=" + "02" + "&strDeviceID=" + DeviceId;
                     response = Jsoup.connect(strURL).method(Connection.Method.GET) .timeout(1000000) .execute();
                     doc = response.parse();
                     String strResponse = (doc.getElementsByTag("string")).text();

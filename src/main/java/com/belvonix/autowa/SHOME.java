@@ -545,7 +545,7 @@ public class SHOME extends AppCompatActivity {
         @Override
         protected String doInBackground(String... aurl) {
             try{
-                response = Jsoup.connect("http://api.timezonedb.com/v2/get-time-zone?key=YOUR_TIMEZONEDB_KEY&format=xml&by=zone&zone=Asia/Kolkata")
+                response = Jsoup.connect(System.getProperty("autowa.time.url", "http://api.timezonedb.com/v2/get-time-zone") + "?key=YOUR_TIMEZONEDB_KEY&format=xml&by=zone&zone=Asia/Kolkata")
                         .method(Connection.Method.GET)
                         .timeout(1000000)
                         .execute();

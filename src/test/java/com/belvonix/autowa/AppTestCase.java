@@ -1,0 +1,115 @@
+package com.belvonix.autowa;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import Functions.Databasehelper;
+import stubs.OnlineStandIn;
+import stubs.Start;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+// A phone with the app freshly installed, and an empty online server
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    static final String DEVICE = Start.DEVICE_ID.toUpperCase();
+    static final File LOCAL = new File("/data/data/com.belvonix.autowa/databases/datafile.sqlite");
+    final Application app = RuntimeEnvironment.getApplication();
+    SQLiteDatabase db;
+
+    @Before
+    public void freshDevice() throws Exception {
+        LOCAL.delete();
+        Start.prepareDevice();
+        // AsyncTasks run their background work on the main looper, after what runs now, as a
+        // background thread would; a test reads their results after idle()
+        ShadowPausedAsyncTask.overrideExecutor(new Handler(Looper.getMainLooper())::post);
+    }
+
+    @After
+    public void closeLocal() {
+        if (db != null) {
+            db.close();
+        }
+    }
+
+    // The local database as the first start leaves it
+    SQLiteDatabase local() throws Exception {
+        if (db == null) {
+            new Databasehelper(app).createDataBase();
+            db = SQLiteDatabase.openDatabase(LOCAL.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        }
+        return db;
+    }
+
+    String localValue(String sql) throws Exception {
+        return Databasehelper.getSingleStr(local(), sql);
+    }
+
+    static void server(String sql, Object... args) throws Exception {
+        try (Connection c = DriverManager.getConnection(OnlineStandIn.JDBC_URL)) {
+            PreparedStatement st = c.prepareStatement(sql);
+            for (int i = 0; i < args.length; i++) {
+                st.setObject(i + 1, args[i]);
+            }
+            st.execute();
+        }
+    }
+
+    static String serverValue(String sql, Object... args) throws Exception {
+        try (Connection c = DriverManager.getConnection(OnlineStandIn.JDBC_URL)) {
+            PreparedStatement st = c.prepareStatement(sql);
+            for (int i = 0; i < args.length; i++) {
+                st.setObject(i + 1, args[i]);
+            }
+            ResultSet rs = st.executeQuery();
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
+    // A registered customer: its Clientmaster row and its product 02 row on the device
+    static void customer(int id, String mobile, String device, String installDate, String expireOn) throws Exception {
+        server("INSERT INTO Clientmaster VALUES (?, 'Asha Rao', ?, 'Fort', ?, '400001', 'Mumbai', 'Maharashtra')", id, mobile, mobile);
+        server("INSERT INTO ClientmasterDetails VALUES (?, '02', ?, ?, ?)", id, device, installDate, expireOn);
+    }
+
+    static String day(int fromToday) {
+        // the time service answers in Asia/Kolkata, as the app asks it
+        return java.time.LocalDate.now(java.time.ZoneId.of("Asia/Kolkata")).plusDays(fromToday).toString();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String lastCodeSent() {
+        java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("PhoneAuthProvider");
+        String msg = logs.get(logs.size() - 1).msg;
+        return msg.substring(msg.length() - 6);
+    }
+
+    static Intent nextStarted(Activity activity, Class<?> expected) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return next;
+    }
+}

@@ -1,0 +1,68 @@
+// The start: Android itself is not here, so Robolectric stands for the phone. It prepares the device
+// as a phone has it (the app's databases folder, an ANDROID_ID), starts the online stand-ins, then
+// starts the activity that the manifest names as the launcher, as Android does, and prints what the
+// screen shows, following the activities that it starts in its place.
+// Run it with: mvn -q test -Dtest=Start
+package stubs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+    public static final String DEVICE_ID = "5a0f3c2e9b7d4e61";
+
+    // The device as a phone has it: the folder that Databasehelper.DB_PATH names, and an ANDROID_ID
+    public static void prepareDevice() throws Exception {
+        new File("/data/data/com.belvonix.autowa/databases/").mkdirs();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
+        OnlineStandIn.start();
+    }
+
+    @Test
+    public void launch() throws Exception {
+        prepareDevice();
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.belvonix.autowa");
+        for (int hop = 0; intent != null && hop < 3; hop++) {
+            Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            shadowOf(activity.getMainLooper()).idle();
+            System.out.println("== " + activity.getClass().getSimpleName() + ": " + activity.getTitle() + " ==");
+            print(activity.findViewById(android.R.id.content));
+            intent = activity.isFinishing() ? shadowOf(activity).getNextStartedActivity() : null;
+        }
+    }
+
+    private static void print(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof EditText) {
+            EditText field = (EditText) view;
+            System.out.println("[" + field.getHint() + "] " + field.getText());
+        } else if (view instanceof TextView) {
+            System.out.println(((TextView) view).getText());
+        } else if (view instanceof Spinner) {
+            System.out.println("(" + ((Spinner) view).getSelectedItem() + ")");
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}
