@@ -1,12 +1,14 @@
 // The start: Android itself is not here, so Robolectric stands for the phone. It prepares the device
 // as a phone has it (the app's databases folder, an ANDROID_ID), starts the online stand-ins, then
 // starts the activity that the manifest names as the launcher, as Android does, and prints what the
-// screen shows, following the activities that it starts in its place.
+// screen shows, following the activities that start in its place.
 // Run it with: mvn -q test -Dtest=Start
 package stubs;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 
@@ -38,13 +41,20 @@ public class Start {
     @Test
     public void launch() throws Exception {
         prepareDevice();
+        // the app's AsyncTasks do their background work on the main looper, which idle() runs
+        ShadowPausedAsyncTask.overrideExecutor(new Handler(Looper.getMainLooper())::post);
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.belvonix.autowa");
-        for (int hop = 0; intent != null && hop < 3; hop++) {
+        for (int hop = 0; hop < 3; hop++) {
             Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-            shadowOf(activity.getMainLooper()).idle();
-            System.out.println("== " + activity.getClass().getSimpleName() + ": " + activity.getTitle() + " ==");
-            print(activity.findViewById(android.R.id.content));
-            intent = activity.isFinishing() ? shadowOf(activity).getNextStartedActivity() : null;
+            shadowOf(Looper.getMainLooper()).idle();
+            String name = activity.getClass().getSimpleName();
+            if (!activity.isFinishing()) {
+                System.out.println("== " + name + ": " + activity.getTitle() + " ==");
+                print(activity.findViewById(android.R.id.content));
+                return;
+            }
+            intent = shadowOf(activity).getNextStartedActivity();
+            System.out.println("(" + name + " finished and started " + intent.getComponent().getShortClassName() + ")");
         }
     }
 
