@@ -65,23 +65,17 @@ public abstract class AppTestCase {
         return Databasehelper.getSingleStr(local(), sql);
     }
 
-    static void server(String sql, Object... args) throws Exception {
+    // Runs a statement on the online database; a query answers its first value, or null
+    static String server(String sql, Object... args) throws Exception {
         try (Connection c = DriverManager.getConnection(OnlineStandIn.JDBC_URL)) {
             PreparedStatement st = c.prepareStatement(sql);
             for (int i = 0; i < args.length; i++) {
                 st.setObject(i + 1, args[i]);
             }
-            st.execute();
-        }
-    }
-
-    static String serverValue(String sql, Object... args) throws Exception {
-        try (Connection c = DriverManager.getConnection(OnlineStandIn.JDBC_URL)) {
-            PreparedStatement st = c.prepareStatement(sql);
-            for (int i = 0; i < args.length; i++) {
-                st.setObject(i + 1, args[i]);
+            if (!st.execute()) {
+                return null;
             }
-            ResultSet rs = st.executeQuery();
+            ResultSet rs = st.getResultSet();
             return rs.next() ? rs.getString(1) : null;
         }
     }

@@ -105,7 +105,7 @@ public class LogInTest extends AppTestCase {
         assertEquals("Device Changed, Your mobile number is registered on different device.", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(DEVICE, serverValue("SELECT DEVICEID FROM ClientmasterDetails WHERE CUSTOMERID=1"));
+        assertEquals(DEVICE, server("SELECT DEVICEID FROM ClientmasterDetails WHERE CUSTOMERID=1"));
         assertEquals(DEVICE, localValue("Select DEVICEID from USERDATA"));
         nextStarted(activity, SHOME.class);
     }

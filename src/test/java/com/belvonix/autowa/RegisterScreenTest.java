@@ -41,8 +41,8 @@ public class RegisterScreenTest extends AppTestCase {
         submit(activity);
         assertEquals("You are successfully registered with us..", ShadowToast.getTextOfLatestToast());
         assertEquals(MOBILE, nextStarted(activity, SHOME.class).getStringExtra("mobile"));
-        String id = serverValue("SELECT CUSTOMERID FROM Clientmaster WHERE MOBILENO=? AND CLIENTNAME='Asha Rao' AND BRANCH='Mumbai'", MOBILE);
-        assertEquals(DEVICE, serverValue("SELECT DEVICEID FROM ClientmasterDetails WHERE CUSTOMERID=? AND PRODUCTCODE='02'", id));
+        String id = server("SELECT CUSTOMERID FROM Clientmaster WHERE MOBILENO=? AND CLIENTNAME='Asha Rao' AND BRANCH='Mumbai'", MOBILE);
+        assertEquals(DEVICE, server("SELECT DEVICEID FROM ClientmasterDetails WHERE CUSTOMERID=? AND PRODUCTCODE='02'", id));
         assertEquals(id, localValue("Select CUSTOMERID from USERDATA"));
         assertEquals(MOBILE, localValue("Select MOBILENO from USERDATA"));
         assertEquals(day(0), localValue("Select INSTALLDATE from LICENSE"));
@@ -76,7 +76,7 @@ public class RegisterScreenTest extends AppTestCase {
         ((EditText) activity.findViewById(R.id.txtPincode)).setText("");
         submit(activity);
         assertEquals("Please Enter Pincode", ShadowToast.getTextOfLatestToast());
-        assertNull(serverValue("SELECT CUSTOMERID FROM Clientmaster"));
+        assertNull(server("SELECT CUSTOMERID FROM Clientmaster"));
     }
 
     @Test
@@ -85,7 +85,7 @@ public class RegisterScreenTest extends AppTestCase {
         shadowOf((ConnectivityManager) app.getSystemService(app.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         submit(activity);
         assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
-        assertNull(serverValue("SELECT CUSTOMERID FROM Clientmaster"));
+        assertNull(server("SELECT CUSTOMERID FROM Clientmaster"));
     }
 
     @Test
