@@ -5,6 +5,8 @@
 // Run it with: mvn -q test -Dtest=Start
 package stubs;
 
+import Functions.CommonFunctions;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
@@ -31,18 +33,19 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
     public static final String DEVICE_ID = "5a0f3c2e9b7d4e61";
 
-    // The device as a phone has it: the folder that Databasehelper.DB_PATH names, and an ANDROID_ID
+    // The device as a phone has it: the folder that DB_PATH names, and an ANDROID_ID
     public static void prepareDevice() throws Exception {
-        new File("/data/data/com.belvonix.autowa/databases/").mkdirs();
+        new File(CommonFunctions.DB_PATH).mkdirs();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
         OnlineStandIn.start();
+        // the app's AsyncTasks do their background work on the main looper, after what runs now,
+        // as a background thread would; idle() runs it
+        ShadowPausedAsyncTask.overrideExecutor(new Handler(Looper.getMainLooper())::post);
     }
 
     @Test
     public void launch() throws Exception {
         prepareDevice();
-        // the app's AsyncTasks do their background work on the main looper, which idle() runs
-        ShadowPausedAsyncTask.overrideExecutor(new Handler(Looper.getMainLooper())::post);
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.belvonix.autowa");
         for (int hop = 0; hop < 3; hop++) {
             Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();

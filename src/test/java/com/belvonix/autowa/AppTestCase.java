@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Handler;
 import android.os.Looper;
 
 import org.junit.After;
@@ -13,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.sql.Connection;
@@ -21,6 +19,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
+import Functions.CommonFunctions;
 import Functions.Databasehelper;
 import stubs.OnlineStandIn;
 import stubs.Start;
@@ -32,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
     static final String DEVICE = Start.DEVICE_ID.toUpperCase();
-    static final File LOCAL = new File("/data/data/com.belvonix.autowa/databases/datafile.sqlite");
+    static final File LOCAL = new File(CommonFunctions.DB_PATH + CommonFunctions.DB_NAME_MY);
     final Application app = RuntimeEnvironment.getApplication();
     SQLiteDatabase db;
 
@@ -40,9 +39,6 @@ public abstract class AppTestCase {
     public void freshDevice() throws Exception {
         LOCAL.delete();
         Start.prepareDevice();
-        // AsyncTasks run their background work on the main looper, after what runs now, as a
-        // background thread would; a test reads their results after idle()
-        ShadowPausedAsyncTask.overrideExecutor(new Handler(Looper.getMainLooper())::post);
     }
 
     @After
