@@ -135,13 +135,19 @@ public static String getSingleStr(SQLiteDatabase db_dayClose,String str)
 
      } catch (FileNotFoundException e) {
           e.printStackTrace();
+          throw new RuntimeException(e);
       }  catch (IOException e) {
           e.printStackTrace();
+          throw new RuntimeException(e);
       } finally {
      	 try {
-     		myOutput.flush();
-	      	myOutput.close();
-	       	myInput.close();
+     		if (myOutput != null) {
+     			myOutput.flush();
+	      		myOutput.close();
+     		}
+     		if (myInput != null) {
+	       		myInput.close();
+     		}
 	      } catch (IOException e) {
 	     	 e.printStackTrace();
 	     }
@@ -178,9 +184,13 @@ public static String getSingleStr(SQLiteDatabase db_dayClose,String str)
           e.printStackTrace();
       } finally {
      	 try {
-     		myOutput.flush();
-	      	myOutput.close();
-	       	myInput.close();
+     		if (myOutput != null) {
+     			myOutput.flush();
+	      		myOutput.close();
+     		}
+     		if (myInput != null) {
+	       		myInput.close();
+     		}
 	      } catch (IOException e) {
 	     	 e.printStackTrace();
 	     }
@@ -215,9 +225,13 @@ public static String getSingleStr(SQLiteDatabase db_dayClose,String str)
           e.printStackTrace();
       } finally {
      	 try {
-     		myOutput.flush();
-	      	myOutput.close();
-	       	myInput.close();
+     		if (myOutput != null) {
+     			myOutput.flush();
+	      		myOutput.close();
+     		}
+     		if (myInput != null) {
+	       		myInput.close();
+     		}
 	      } catch (IOException e) {
 	     	 e.printStackTrace();
 	     }
@@ -349,7 +363,7 @@ public int  GetSingleRecordInt(SQLiteDatabase db_dayClose,String SQL)
 		C1_Name_db2 = db_dayClose.rawQuery(SQL, null);
 		if (C1_Name_db2.getCount() == 0)
 		{	cntr=0;
-			 	
+			C1_Name_db2.close();
 		}
 		else{
 		C1_Name_db2.moveToFirst();

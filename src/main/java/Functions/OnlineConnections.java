@@ -65,6 +65,7 @@ public class OnlineConnections extends Activity {
 		    }
 		} catch (Exception e) {
 		}
+		close(rs);
 
 		return StrVal; 
 	}
@@ -87,9 +88,11 @@ public class OnlineConnections extends Activity {
 		{
 			
 		}
+		close(rs);
 		return ServerVersion;
 	}
 	
+	// The caller closes the connection behind the result set with close(rs)
 	public  ResultSet GETRESULTSETONLINE(String str)
 	{
 		Connection mySettingsConnection = null;
@@ -103,9 +106,30 @@ public class OnlineConnections extends Activity {
 		}
 		catch(Exception ex)
 		{
-		
+			close(mySettingsConnection);
 		}
 		return rs;
+	}
+
+	// Closes a connection that ConnectionHelper opened, with its statements and result sets
+	public static void close(Connection connection) {
+		try {
+			if (connection != null) {
+				connection.close();
+			}
+		} catch (SQLException e) {
+			Log.e("ERRO", e.getMessage());
+		}
+	}
+
+	public static void close(ResultSet rs) {
+		try {
+			if (rs != null) {
+				close(rs.getStatement().getConnection());
+			}
+		} catch (SQLException e) {
+			Log.e("ERRO", e.getMessage());
+		}
 	}
 	
 	
@@ -117,11 +141,15 @@ public class OnlineConnections extends Activity {
 			{   
 				mySettingsConnection = ConnectionHelper();
 				Statement stmt = mySettingsConnection.createStatement();
-				stmt.executeQuery(str);
+				stmt.execute(str);
 			}
 			catch(Exception ex)
 			{
-			
+				throw new RuntimeException(ex);
+			}
+			finally
+			{
+				close(mySettingsConnection);
 			}
 		}
 	 
@@ -146,7 +174,12 @@ public class OnlineConnections extends Activity {
 	  }
 	  catch(Exception ex)
 	  {
-	   
+	   // a failed query has no next ID; 0 would give a wrong or duplicate key
+	   throw new RuntimeException(ex);
+	  }
+	  finally
+	  {
+	   close(ConnectionFinance);
 	  }
 	  return m;
 	 }

@@ -49,7 +49,7 @@ public class CallReciever extends BroadcastReceiver {
         } else if (intent.getStringExtra(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_IDLE)) {
             try {
                 // All work happens on IDLE, after the call. A null number throws here, and the
-                // outer catch ends the broadcast silently.
+                // outer catch logs it and ends the broadcast.
                 Mobileno=intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
                 // Strip the country code and formatting characters
                 Mobileno=Mobileno.replace("+91", "");
@@ -86,7 +86,7 @@ public class CallReciever extends BroadcastReceiver {
                 String today = (year + "-" + Month + "-" + Date);
                 String exp_date = clsFuctions.GETSINGLEStr(db, "Select EXPIREON from LICENSE");
                 // A missing or malformed EXPIREON makes parse throw, and the outer catch then
-                // drops the whole broadcast.
+                // logs it and drops the whole broadcast.
                 long diffdays = printDifference(dateFormat.parse(today), dateFormat.parse(exp_date));
                 // Do nothing once the license has expired
                 if (diffdays < 1) {
@@ -106,9 +106,8 @@ public class CallReciever extends BroadcastReceiver {
                         try {
                             if (clsFuctions.GETSINGLEStr(db, "Select AutoSMS from ReminderSetting").equals("1")) {
                                 SmsManager sm = SmsManager.getDefault();
-                                // Sent as one message, while the else branch splits long text into
-                                // parts.
-                                sm.sendTextMessage(Mobileno, null, clsFuctions.GETSINGLEStr(db, "Select Extra8 from VCARD"), null, null);
+                                // Text longer than one SMS is split into parts, as in the else branch.
+                                sm.sendMultipartTextMessage(Mobileno, null, sm.divideMessage(clsFuctions.GETSINGLEStr(db, "Select Extra8 from VCARD")), null, null);
                                 Toast.makeText(context, "Message Sent", Toast.LENGTH_LONG).show();
                                 // Record the number the message was sent to
                                 db.execSQL("insert into LICENSE (LASTSEEN) values(?)", new Object[]{Mobileno});
@@ -197,6 +196,7 @@ public class CallReciever extends BroadcastReceiver {
             }
             catch (Exception e)
             {
+                e.printStackTrace();
             }
         } else if (intent.getStringExtra(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
             intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
@@ -219,12 +219,15 @@ public class CallReciever extends BroadcastReceiver {
     }
 
     /**
-     * On failure, the static db keeps its previous value (null on the first run), and the queries
-     * that follow use it.
+     * The handle of the previous broadcast is closed first. On failure, the static db stays that
+     * closed handle (null on the first run), and the queries that follow throw.
      */
     private void connectDb() {
         String myPath = DB_PATH + DB_NAME;
         try {
+            if (db != null) {
+                db.close();
+            }
             db = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
             System.out.println("db open");
         }catch (Exception ex)

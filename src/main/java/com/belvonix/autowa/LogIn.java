@@ -148,6 +148,7 @@ public class LogIn extends AppCompatActivity{
             @Override
             public void onVerificationFailed(FirebaseException e) {
                 Log.w(TAG, "onVerificationFailed", e);
+                Toast.makeText(LogIn.this, "Error Occured " + e, Toast.LENGTH_LONG).show();
                 if (e instanceof FirebaseAuthInvalidCredentialsException) {
 
                 } else if (e instanceof FirebaseTooManyRequestsException) {
@@ -323,6 +324,7 @@ public class LogIn extends AppCompatActivity{
                         EXPIREON = rs.getString("RLDATE");
                         LICENSEKEY = rs.getString("ACTIVATIONCODE");
                         LICENSETYPE = "1";
+                        OnlineConnections.close(rs);
 
                         if (!LocalDeviceId.equals(DEVICEID)) {
                              loginType="DeviceChange";
@@ -357,6 +359,7 @@ public class LogIn extends AppCompatActivity{
                     }
                     else
                     {
+                        OnlineConnections.close(rs);
                         rs = OnlineConnections.GETRESULTSETONLINE ("SELECT * FROM Clientmaster,ClientmasterDetails where Clientmaster.customerid=ClientmasterDetails.customerid and ClientmasterDetails.ProductCode='02' and  MOBILENO='"+ mobile+"'");
                         if (rs != null && rs.next())
                         {
@@ -373,6 +376,7 @@ public class LogIn extends AppCompatActivity{
                             EXPIREON = rs.getString("EXPIREON");
                             LICENSEKEY = "0";
                             LICENSETYPE = "0";
+                            OnlineConnections.close(rs);
                             if (!LocalDeviceId.equals(DEVICEID)) {
                                 loginType="DeviceChange";
                                 PhoneAuthProvider.getInstance().verifyPhoneNumber(
@@ -406,6 +410,7 @@ public class LogIn extends AppCompatActivity{
 
                         }
                         else {
+                            OnlineConnections.close(rs);
                             loginType="Register";
                             PhoneAuthProvider.getInstance().verifyPhoneNumber(
                                     "+91" + editTxt.getText().toString(),         // Phone number to verify
@@ -418,8 +423,9 @@ public class LogIn extends AppCompatActivity{
             }
             catch (Exception e)
             {
-                Toast.makeText(LogIn.this, "Error Occured "+e, Toast.LENGTH_LONG).show();
                 e.printStackTrace();
+                // onPostExecute shows it: this runs on a background thread, where a Toast can't be made
+                return "Error Occured "+e;
             }
 
             return null;
@@ -434,7 +440,11 @@ public class LogIn extends AppCompatActivity{
         @Override
         protected void onPostExecute(String result) {
             mProgressDialog.dismiss();
-            if(loginType.equals("Contact"))
+            if (result != null) {
+                Toast.makeText(LogIn.this, result, Toast.LENGTH_LONG).show();
+            }
+            // loginType is still unset when the lookup failed before it
+            if("Contact".equals(loginType))
             {
                 DeviceBlockMessage();
             }
@@ -449,6 +459,7 @@ public class LogIn extends AppCompatActivity{
             stmt.execute(strQuery);
              strQuery="Update ActivatedUsers set DEVICEID='"+LocalDeviceId+"' where CUSTOMERID='"+CUSTOMERID+"' and productcode='02'";
             stmt.execute(strQuery);
+            OnlineConnections.close(stmt.getConnection());
         } catch (Exception e) {
             Toast.makeText(LogIn.this, "Error Occured " + e, Toast.LENGTH_LONG).show();
             e.printStackTrace();

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.net.URLEncoder;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -116,6 +117,7 @@ public class RegisterScreen extends AppCompatActivity {
                             spDistrict.setAdapter(null);
                             spArea.setAdapter(null);
                             Toast.makeText(context, "Please Enter Valid Pincode", Toast.LENGTH_SHORT).show();
+                            c.close();
                             return;
                         }
 
@@ -205,7 +207,14 @@ public class RegisterScreen extends AppCompatActivity {
         });
 
 
-        CheckUsers(MobileNO);
+        // the server is asked off the main thread; CheckUsers fills the form on it
+        new AsyncTask<String, String, String>() {
+            @Override
+            protected String doInBackground(String... strings) {
+                CheckUsers(MobileNO);
+                return null;
+            }
+        }.execute();
 
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -240,7 +249,7 @@ public class RegisterScreen extends AppCompatActivity {
         protected String doInBackground(String... aurl) {
 
             try {
-                    String strURL = System.getProperty("autowa.register.url", "http://admin.example/service/getCustomerID.asmx/generateCustomerID") + "?strClientName=" + txtUserName.getText() + "&strAgentCode=" + MobileNO + "&strMobile=" + MobileNO + "&strAddress=" + spArea.getSelectedItem().toString() + "&strPincode=" + txtPincode.getText() + "&strBranch=" + spDistrict.getSelectedItem().toString() + "&strDivision=" + spState.getSelectedItem().toString() + "&strProductCode=" + "02" + "&strDeviceID=" + DeviceId;
+                    String strURL = System.getProperty("autowa.register.url", "http://admin.example/service/getCustomerID.asmx/generateCustomerID") + "?strClientName=" + URLEncoder.encode(txtUserName.getText().toString(), "UTF-8") + "&strAgentCode=" + MobileNO + "&strMobile=" + MobileNO + "&strAddress=" + URLEncoder.encode(spArea.getSelectedItem().toString(), "UTF-8") + "&strPincode=" + URLEncoder.encode(txtPincode.getText().toString(), "UTF-8") + "&strBranch=" + URLEncoder.encode(spDistrict.getSelectedItem().toString(), "UTF-8") + "&strDivision=" + URLEncoder.encode(spState.getSelectedItem().toString(), "UTF-8") + "&strProductCode=" + "02" + "&strDeviceID=" + DeviceId;
                     response = Jsoup.connect(strURL).method(Connection.Method.GET) .timeout(1000000) .execute();
                     doc = response.parse();
                     String strResponse = (doc.getElementsByTag("string")).text();
@@ -248,7 +257,9 @@ public class RegisterScreen extends AppCompatActivity {
                     CheckingForExistingClient(strResponse);
 
             } catch (Exception e) {
-
+                e.printStackTrace();
+                // onPostExecute shows it: this runs on a background thread, where a Toast can't be made
+                return "Error Occured " + e;
             }
 
 
@@ -261,8 +272,12 @@ public class RegisterScreen extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String error) {
             mProgressDialog.dismiss();
+            if (error != null) {
+                Toast.makeText(RegisterScreen.this, error, Toast.LENGTH_LONG).show();
+                return;
+            }
 
                  Toast.makeText(RegisterScreen.this, "You are successfully registered with us..", Toast.LENGTH_LONG).show();
 
@@ -430,8 +445,13 @@ public class RegisterScreen extends AppCompatActivity {
                     db.execSQL(strsql, new Object[]{CUSTOMERID, CLIENTNAME, AGENTCODE, CLIENTADDR, MOBILENO, PINCODE, BRANCH, DIVISION, DEVICEID});
                     db.execSQL("Update LICENSE set INSTALLDATE=?,EXPIREON=?,DAYSLEFT=5,VIEWCOUNT=25,LASTSEEN=?", new Object[]{INSTALLDATE, EXPIREON, INSTALLDATE});
             }
-        } catch (Exception err) {
-            Toast.makeText(RegisterScreen.this, "Error Occured " + err, Toast.LENGTH_LONG).show();
+        } catch (final Exception err) {
+            // called from doInBackground: the Toast is made on the main thread
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(RegisterScreen.this, "Error Occured " + err, Toast.LENGTH_LONG).show();
+                }
+            });
             err.printStackTrace();
 
         }
@@ -460,40 +480,50 @@ public class RegisterScreen extends AppCompatActivity {
                     rs.getString("EXPIREON");
 
 
-                    txtUserName.setText(CLIENTNAME);
-                    txtMobileNumber.setText(MOBILENO);
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        txtUserName.setText(CLIENTNAME);
+                        txtMobileNumber.setText(MOBILENO);
 
 
 
 
-                    strState.add(DIVISION);
-                    spinnerArrayAdapter1 = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item,strState);
-                    spinnerArrayAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    spState.setAdapter(spinnerArrayAdapter1);
+                        strState.add(DIVISION);
+                        spinnerArrayAdapter1 = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item,strState);
+                        spinnerArrayAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        spState.setAdapter(spinnerArrayAdapter1);
 
 
-                    strDistrict.add(BRANCH);
-                    spinnerArrayAdapter2 = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item,strDistrict);
-                    spinnerArrayAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    spDistrict.setAdapter(spinnerArrayAdapter2);
+                        strDistrict.add(BRANCH);
+                        spinnerArrayAdapter2 = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item,strDistrict);
+                        spinnerArrayAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        spDistrict.setAdapter(spinnerArrayAdapter2);
 
 
-                    strArea.add(CLIENTADDR);
-                    spinnerArrayAdapter3 = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item,strArea);
-                    spinnerArrayAdapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    spArea.setAdapter(spinnerArrayAdapter3);
+                        strArea.add(CLIENTADDR);
+                        spinnerArrayAdapter3 = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item,strArea);
+                        spinnerArrayAdapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        spArea.setAdapter(spinnerArrayAdapter3);
 
-                    spState.setSelection(spinnerArrayAdapter1.getPosition(DIVISION));
+                        // set first: its watcher rebuilds the spinners from ADDRESSMASTER
+                        txtPincode.setText(PINCODE);
+                        spState.setSelection(spinnerArrayAdapter1.getPosition(DIVISION));
 
-                    spDistrict.setSelection(spinnerArrayAdapter2.getPosition(BRANCH));
+                        spDistrict.setSelection(spinnerArrayAdapter2.getPosition(BRANCH));
 
-                    txtPincode.setText(PINCODE);
-                    spArea.setSelection(spinnerArrayAdapter3.getPosition(CLIENTADDR));
+                        spArea.setSelection(spinnerArrayAdapter3.getPosition(CLIENTADDR));
+                    }
+                });
 
 
             }
-        } catch (Exception err) {
-            Toast.makeText(RegisterScreen.this, "Error Occured " + err, Toast.LENGTH_LONG).show();
+        } catch (final Exception err) {
+            // called from doInBackground: the Toast is made on the main thread
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(RegisterScreen.this, "Error Occured " + err, Toast.LENGTH_LONG).show();
+                }
+            });
             err.printStackTrace();
 
         }

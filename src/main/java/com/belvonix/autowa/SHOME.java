@@ -51,6 +51,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 import org.jsoup.Connection;
 import org.jsoup.Jsoup;
@@ -109,7 +110,7 @@ public class SHOME extends AppCompatActivity {
         LocalDeviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         LocalDeviceId = LocalDeviceId.toUpperCase().toString();
         if (!clsFuctions.checkNetworkConnection(this)) {
-            return;
+            // nothing loads; the tiles below still work
         } else {
             checkVersion();
             CopyFiles();
@@ -167,11 +168,13 @@ public class SHOME extends AppCompatActivity {
                     if (getPackageManager().canRequestPackageInstalls()) {
                     } else {
                         AllowUnknown();
+                        // the next tap, once installs are allowed, goes on
+                        return;
                     }
-                    if (!LocalVersion.equals(ServerVersion)) {
-                        boolean appInstalled = appInstalledOrNot("com.belvonix.autowa");
+                    if (!Objects.equals(LocalVersion, ServerVersion)) {
+                        boolean appInstalled = appInstalledOrNot("com.belvonix.autowapro");
                         if (appInstalled) {
-                            Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage("com.belvonix.autowa");
+                            Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage("com.belvonix.autowapro");
                             startActivity(LaunchIntent);
                         } else {
                             Intent intent = new Intent(SHOME.this, download.class);
@@ -372,6 +375,10 @@ public class SHOME extends AppCompatActivity {
     private void connectDb() {
         String s = DB_PATH + DB_NAME;
         try {
+            // the handle of onCreate or of an earlier resume is not left open
+            if (db != null) {
+                db.close();
+            }
             db = SQLiteDatabase.openDatabase(s, null, SQLiteDatabase.OPEN_READWRITE);
             System.out.println("db open");
         } catch (Exception ex) {
@@ -434,6 +441,7 @@ public class SHOME extends AppCompatActivity {
         } catch (Exception e) {
             Toast.makeText(getBaseContext(), e.toString(), Toast.LENGTH_LONG).show();
             Db.copyDataBase("vcard.txt", "datafile.sqlite");
+            connectDb();
             checkVersion();
         }
     }
@@ -456,9 +464,10 @@ public class SHOME extends AppCompatActivity {
             }
             res1.close();
         }
+        SQLiteDatabase myTempDb = null;
         try {
             Db.copyDataBaseTemp("vcard.txt", "TempData.sqlite");
-            SQLiteDatabase myTempDb = SQLiteDatabase.openDatabase(DB_PATH + "TempData.sqlite", null, SQLiteDatabase.OPEN_READWRITE);
+            myTempDb = SQLiteDatabase.openDatabase(DB_PATH + "TempData.sqlite", null, SQLiteDatabase.OPEN_READWRITE);
             myTempDb.execSQL("ATTACH DATABASE '" + DB_PATH + DB_NAME + "' AS tempDb");
             for (i = 0; i < n; i++) {
                 myTempDb.execSQL("DROP TABLE IF EXISTS main." + db1[i][1]);
@@ -468,6 +477,9 @@ public class SHOME extends AppCompatActivity {
             myTempDb.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (myTempDb != null) {
+                myTempDb.close();
+            }
         }
         try {
             Db.copyDataBaseFinal("TempData.sqlite", DB_NAME);
@@ -562,7 +574,9 @@ public class SHOME extends AppCompatActivity {
             CheckingForValidDemo();
 
             } catch (Exception e) {
-
+                e.printStackTrace();
+                // onPostExecute shows it: this runs on a background thread, where a Toast can't be made
+                return "Error Occured " + e;
             }
             return null;
         }
@@ -572,10 +586,14 @@ public class SHOME extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String error) {
             mProgressDialog.dismiss();
+            if (error != null) {
+                Toast.makeText(SHOME.this, error, Toast.LENGTH_LONG).show();
+            }
 
-            if (!(LocalVersion.equals(ServerVersion))) {
+            // both stay unset when the fetch failed
+            if (!(Objects.equals(LocalVersion, ServerVersion))) {
                 LayoutSoftwareUpdate.setBackgroundResource(R.drawable.button_effect);
                 txtUpdate.setText("Update Now" + "\n" + "Version " + ServerVersion);
 
@@ -626,6 +644,7 @@ public class SHOME extends AppCompatActivity {
                     String RegDate = strServerDate;
                     String EXPIREON = resUser.getString("RLDATE");
                     String strLikenseKey = resUser.getString("ACTIVATIONCODE");
+                    OnlineConnections.close(resUser);
                     String sqlAlterTable = "Update USERDATA set SRNO=" + 1 + ",CUSTOMERID=?,"
                             + "USERNAME=?,"
                             + "AGENTCODE=?,"
@@ -667,6 +686,7 @@ public class SHOME extends AppCompatActivity {
                         finish();
                     }
                 } else {
+                    OnlineConnections.close(resUser);
                     resUser = CommonFunctions.ConnectionHelper().createStatement().executeQuery("SELECT * FROM Clientmaster,ClientmasterDetails where Clientmaster.customerid=ClientmasterDetails.customerid and ClientmasterDetails.ProductCode='02' and  MOBILENO='" + safeMobile + "'");
                     if (resUser != null) {
                         if (resUser.next()) {
@@ -682,6 +702,7 @@ public class SHOME extends AppCompatActivity {
                             String INSTALLDATE = resUser.getString("INSTALLDATE");
 
                             String EXPIREON = resUser.getString("EXPIREON");
+                            OnlineConnections.close(resUser);
                             String sqlAlterTable = "Update USERDATA set SRNO=" + 1 + ",CUSTOMERID=?,"
                                     + "USERNAME=?,"
                                     + "AGENTCODE=?,"
@@ -740,6 +761,7 @@ public class SHOME extends AppCompatActivity {
                                 finish();
                             }
                         } else {
+                            OnlineConnections.close(resUser);
                             db.execSQL("Update USERDATA set SRNO=" + 1 + ",CUSTOMERID='" + 0 + "',"
                                     + "USERNAME='0',"
                                     + "AGENTCODE='0',"
@@ -774,8 +796,13 @@ public class SHOME extends AppCompatActivity {
                     }
                 }
 
-            } catch (Exception ex) {
-                Toast.makeText(SHOME.this, "Error Occured " + ex, Toast.LENGTH_LONG).show();
+            } catch (final Exception ex) {
+                // called from doInBackground: the Toast is made on the main thread
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(SHOME.this, "Error Occured " + ex, Toast.LENGTH_LONG).show();
+                    }
+                });
                 ex.printStackTrace();
             }
         }

@@ -174,6 +174,12 @@ public class Setting extends AppCompatActivity {
         });
         }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        db.close();
+    }
+
     private void connectDb() {
         String myPath = DB_PATH + DB_NAME;
         try {

@@ -39,6 +39,8 @@ public abstract class AppTestCase {
     public void freshDevice() throws Exception {
         LOCAL.delete();
         Start.prepareDevice();
+        // the app may not install packages until the user allows it
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
     }
 
     @After

@@ -2,6 +2,7 @@ package com.belvonix.autowa;
 
 import org.junit.Test;
 
+import java.io.FileNotFoundException;
 import java.util.GregorianCalendar;
 
 import Functions.Databasehelper;
@@ -9,6 +10,8 @@ import Functions.OnlineConnections;
 import Functions.PreferencesManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 // J13 the helpers that callers use
 public class HelpersTest extends AppTestCase {
@@ -29,6 +32,16 @@ public class HelpersTest extends AppTestCase {
     }
 
     @Test
+    public void failedCopyIsReported() {
+        try {
+            new Databasehelper(app).copyDataBase("missing.txt", "copy.sqlite");
+            fail("the copy failed");
+        } catch (RuntimeException e) {
+            assertTrue(String.valueOf(e), e.getCause() instanceof FileNotFoundException);
+        }
+    }
+
+    @Test
     public void preferencesAreKept() {
         assertEquals("false", PreferencesManager.hasAgreedToMynews(app));
         PreferencesManager.setAgreedToMynews(app, "true");
@@ -45,5 +58,23 @@ public class HelpersTest extends AppTestCase {
         customer(4, "9876543210", DEVICE, day(0), day(5));
         assertEquals("9876543210", online.GETSINGLESTRINGONLINE("Select MobileNo from Clientmaster"));
         assertEquals(5, OnlineConnections.GetMaxIdOnline("Clientmaster", "CUSTOMERID"));
+    }
+
+    @Test
+    public void onlineHelpersCloseTheirConnectionsAndReportFailures() throws Exception {
+        OnlineConnections online = new OnlineConnections();
+        String sessions = "SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS";
+        String open = server(sessions);
+        online.GETSINGLESTRINGONLINE("Select MobileNo from Clientmaster");
+        online.getServerVersion("select major,minor,revision from PRODUCTVERSION");
+        online.EXECUTEONLINE("UPDATE PRODUCTVERSION SET MINOR=2");
+        OnlineConnections.GetMaxIdOnline("Clientmaster", "CUSTOMERID");
+        assertEquals("2", server("SELECT MINOR FROM PRODUCTVERSION"));
+        try {
+            OnlineConnections.GetMaxIdOnline("NoSuchTable", "ID");
+            fail("a failed query has no next ID");
+        } catch (RuntimeException expected) {
+        }
+        assertEquals(open, server(sessions));
     }
 }

@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,9 +39,30 @@ public class HomeTest extends AppTestCase {
     public void noNetworkLoadsNothing() throws Exception {
         shadowOf((ConnectivityManager) app.getSystemService(app.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         customer(1, MOBILE, DEVICE, day(0), day(3));
-        home();
+        SHOME activity = home();
         assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
         assertEquals("0", localValue("Select LASTSEEN from LICENSE"));
+        // the tiles work all the same
+        activity.findViewById(R.id.LayoutSetting).performClick();
+        nextStarted(activity, Setting.class);
+    }
+
+    @Test
+    public void failedServerFetchIsShownAndHomeStays() throws Exception {
+        System.setProperty("autowa.time.url", System.getProperty("autowa.time.url").replace("get-time-zone", "missing"));
+        customer(1, MOBILE, DEVICE, day(0), day(5));
+        SHOME activity = home();
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Error Occured"));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void missingLocalDatabaseIsCopiedAgain() throws Exception {
+        local().close();
+        db = null;
+        LOCAL.delete();
+        Robolectric.buildActivity(SHOME.class, new Intent(app, SHOME.class).putExtra("mobile", MOBILE)).create();
+        assertEquals("1", localValue("Select MAJOR from APPVERSION"));
     }
 
     @Test
@@ -90,6 +112,12 @@ public class HomeTest extends AppTestCase {
         customer(1, MOBILE, DEVICE, day(0), day(5));
         SHOME activity = home();
         assertEquals("Update Now\nVersion 1.1.0", ((TextView) activity.findViewById(R.id.txtUpdate)).getText().toString());
+        // Download: the install prompt stays up; once installs are allowed, the pro app is fetched
+        activity.findViewById(R.id.LayoutDownload).performClick();
+        assertFalse(activity.isFinishing());
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        activity.findViewById(R.id.LayoutDownload).performClick();
+        nextStarted(activity, download.class);
     }
 
     @Test
@@ -120,6 +148,8 @@ public class HomeTest extends AppTestCase {
 
         activity.findViewById(R.id.LayoutDownload).performClick();
         assertEquals("Allow Unknown Sources", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        activity.findViewById(R.id.LayoutDownload).performClick();
         assertEquals("New Version Already Installed..", ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.Contact).performClick();

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -92,6 +93,24 @@ public class LogInTest extends AppTestCase {
         assertEquals("0", localValue("Select LICENSETYPE from LICENSE"));
         assertEquals(day(4), localValue("Select EXPIREON from LICENSE"));
         assertEquals("Asha Rao", localValue("Select USERNAME from USERDATA"));
+    }
+
+    @Test
+    public void failedLookupShowsTheError() throws Exception {
+        customer(1, "9876543210", DEVICE, day(0), null);
+        // the lookup on a background thread, as on a phone
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            Thread worker = new Thread(task);
+            worker.start();
+            try {
+                worker.join();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        LogIn activity = login("9876543210");
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Error Occured"));
+        assertFalse(activity.isFinishing());
     }
 
     @Test
