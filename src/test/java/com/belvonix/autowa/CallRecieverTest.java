@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-// J9 after a call
+// After a call
 public class CallRecieverTest extends AppTestCase {
     private ShadowSmsManager sms;
 

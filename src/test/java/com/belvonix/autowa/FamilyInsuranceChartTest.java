@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-// J8 excluded contacts
+// Excluded contacts
 public class FamilyInsuranceChartTest extends AppTestCase {
 
     // The phone's contacts

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-// J13 the helpers that callers use
+// The helpers that callers use
 public class HelpersTest extends AppTestCase {
 
     @Test

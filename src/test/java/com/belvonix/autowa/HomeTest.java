@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// J5 home start and licence sync, J6 home tiles, J10 BuyNow, J11 Activation, J12 download
+// Home start and licence sync, home tiles, BuyNow, Activation, download
 public class HomeTest extends AppTestCase {
     static final String MOBILE = "9876543210";
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// J1 first start, J2 login, J3 OTP
+// First start, login, OTP
 public class LogInTest extends AppTestCase {
 
     private LogIn login(String mobile) {

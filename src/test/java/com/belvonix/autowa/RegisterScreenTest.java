@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// J4 registration
+// Registration
 public class RegisterScreenTest extends AppTestCase {
     static final String MOBILE = "9876543210";
 

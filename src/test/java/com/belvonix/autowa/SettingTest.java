@@ -11,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// J7 settings
+// Settings
 public class SettingTest extends AppTestCase {
 
     private Setting open() throws Exception {
