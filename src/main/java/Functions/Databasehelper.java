@@ -313,7 +313,7 @@ public void CopyFile(String FileName)
 			}
 			else if (RFormat.length() != 0)
 			{
-				RFormat = RFormat.substring(8, 10).toString()+ "-"+RFormat.substring(5, 7).toString() + "-" + RFormat.substring(0, 4).toString() ;
+				RFormat = RFormat.substring(8, 10)+ "-"+RFormat.substring(5, 7) + "-" + RFormat.substring(0, 4) ;
 			}
 			else
 				RFormat = "-";
@@ -328,7 +328,7 @@ public void CopyFile(String FileName)
 			try
 			{
 				// dd-MM-yyyy to yyyy-MM-dd
-				RFormat = RFormat.substring(6, 10).toString()+ "-"+RFormat.substring(3, 5).toString() + "-" + RFormat.substring(0, 2).toString() ;
+				RFormat = RFormat.substring(6, 10)+ "-"+RFormat.substring(3, 5) + "-" + RFormat.substring(0, 2) ;
 			}
 				catch(Exception ex){
 					

@@ -13,7 +13,7 @@ public class BuyNow extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message);
         setTitle("Buy Now");
-        TextView txtMessage = (TextView) findViewById(R.id.txtMessage);
+        TextView txtMessage = findViewById(R.id.txtMessage);
         if ("expired".equals(getIntent().getStringExtra("status"))) {
             txtMessage.setText("Your licence has expired. Contact us to buy AutoWA and keep sending messages after every call.");
         } else {

@@ -53,7 +53,7 @@ public class FamilyInsuranceChart extends AppCompatActivity {
             c.close();
         }
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new FamilyInsuranceChartCustomListViewAdapter(new ArrayList<>(contacts), this);
         recyclerView.setAdapter(adapter);

@@ -120,9 +120,9 @@ public class FamilyInsuranceChartCustomListViewAdapter extends RecyclerView.Adap
         public int btn=0;
         public ViewHolder(View view) {
             super(view);
-            txtName = (TextView) view.findViewById(R.id.txtName);
-            txtMobileNo= (TextView) view.findViewById(R.id.txtMobilenumber);
-            chk=(CheckBox) view.findViewById(R.id.checkBox);
+            txtName = view.findViewById(R.id.txtName);
+            txtMobileNo= view.findViewById(R.id.txtMobilenumber);
+            chk=view.findViewById(R.id.checkBox);
         }
     }
 

@@ -5,7 +5,6 @@ import Functions.Databasehelper;
 import Functions.OnlineConnections;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -95,15 +94,15 @@ public class LogIn extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_log_in);
-        btn=(Button)findViewById(R.id.btnSubmit);
-        editTxt=(EditText)findViewById(R.id.editTxt);
-        btnVerify=(Button)findViewById(R.id.btnVerify);
-        txtCode=(EditText)findViewById(R.id.txtOTP);
-        layMobile=(LinearLayout)findViewById(R.id.layMobileNO);
-        layCode =(LinearLayout)findViewById(R.id.layVerify);
+        btn=findViewById(R.id.btnSubmit);
+        editTxt=findViewById(R.id.editTxt);
+        btnVerify=findViewById(R.id.btnVerify);
+        txtCode=findViewById(R.id.txtOTP);
+        layMobile=findViewById(R.id.layMobileNO);
+        layCode =findViewById(R.id.layVerify);
         mAuth = FirebaseAuth.getInstance();
         LocalDeviceId= Settings.Secure.getString(getContentResolver(),Settings.Secure.ANDROID_ID);
-        LocalDeviceId=LocalDeviceId.toUpperCase().toString();
+        LocalDeviceId=LocalDeviceId.toUpperCase();
         context=this;
         setTitle("Login");
         // a fresh install has no datafile.sqlite yet: copy it from the asset
@@ -473,7 +472,7 @@ public class LogIn extends AppCompatActivity{
             public void onClick(DialogInterface dialog, int id) {
                 Intent callIntent = new Intent(Intent.ACTION_DIAL);
                 callIntent.setData(Uri.parse("tel:05550100000"));
-                ((Activity) context).startActivity(callIntent);
+                context.startActivity(callIntent);
             }
         });
         alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

@@ -79,7 +79,7 @@ public class RegisterScreen extends AppCompatActivity {
         }
 
         DeviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        DeviceId = DeviceId.toUpperCase().toString();
+        DeviceId = DeviceId.toUpperCase();
 
         InitalizeViews();
         this.connectDb();
@@ -317,14 +317,14 @@ public class RegisterScreen extends AppCompatActivity {
     }
 
     private void InitalizeViews() {
-        txtUserName = (EditText)findViewById(R.id.txtUserName);
-        txtMobileNumber = (EditText)findViewById(R.id.txtMobileNumber);
-        txtPincode =(EditText)findViewById(R.id.txtPincode);
+        txtUserName = findViewById(R.id.txtUserName);
+        txtMobileNumber = findViewById(R.id.txtMobileNumber);
+        txtPincode =findViewById(R.id.txtPincode);
 
-        spDistrict = (Spinner) findViewById(R.id.spDistrict);
-        spArea = (Spinner) findViewById(R.id.spArea);
-        spState = (Spinner) findViewById(R.id.spState);
-        btnSubmit =(Button) findViewById(R.id.btnSubmit);
+        spDistrict = findViewById(R.id.spDistrict);
+        spArea = findViewById(R.id.spArea);
+        spState = findViewById(R.id.spState);
+        btnSubmit =findViewById(R.id.btnSubmit);
     }
 
     private void connectDb() {

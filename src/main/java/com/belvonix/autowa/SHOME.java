@@ -108,7 +108,7 @@ public class SHOME extends AppCompatActivity {
         connectDb();
         MobileNO = getIntent().getStringExtra("mobile");
         LocalDeviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        LocalDeviceId = LocalDeviceId.toUpperCase().toString();
+        LocalDeviceId = LocalDeviceId.toUpperCase();
         if (!clsFuctions.checkNetworkConnection(this)) {
             // nothing loads; the tiles below still work
         } else {
@@ -193,7 +193,7 @@ public class SHOME extends AppCompatActivity {
                         snfe.printStackTrace();
                         tryMore = true;
                     }
-                    if ((tryMore ? 1 : 0) == 0) {
+                    if (!tryMore) {
                         Intent intent = new Intent(android.provider.Settings.ACTION_SECURITY_SETTINGS);
                         startActivity(intent);
                     } else {
@@ -388,14 +388,14 @@ public class SHOME extends AppCompatActivity {
 
 
     public void InitializeViews() {
-        LayoutSetting = (LinearLayout) findViewById(R.id.LayoutSetting);
-        LayoutSoftwareUpdate = (LinearLayout) findViewById(R.id.LayoutSoftwareUpdate);
-        btnRegister = (LinearLayout) findViewById(R.id.LayoutSoftwareActivation);
-        Payment = (LinearLayout) findViewById(R.id.Payment);
-        Contact = (LinearLayout) findViewById(R.id.Contact);
-        txtUpdate = (TextView) findViewById(R.id.txtUpdate);
-        LayoutDownload = (LinearLayout) findViewById(R.id.LayoutDownload);
-        btnUserDetails = (LinearLayout) findViewById(R.id.LayoutUserDetails);
+        LayoutSetting = findViewById(R.id.LayoutSetting);
+        LayoutSoftwareUpdate = findViewById(R.id.LayoutSoftwareUpdate);
+        btnRegister = findViewById(R.id.LayoutSoftwareActivation);
+        Payment = findViewById(R.id.Payment);
+        Contact = findViewById(R.id.Contact);
+        txtUpdate = findViewById(R.id.txtUpdate);
+        LayoutDownload = findViewById(R.id.LayoutDownload);
+        btnUserDetails = findViewById(R.id.LayoutUserDetails);
     }
 
     public void onResume() {

@@ -45,15 +45,15 @@ public class Setting extends AppCompatActivity {
         context=this;
 
         this.connectDb();
-        btnExcluded=(Button)findViewById(R.id.btnExcluded);
+        btnExcluded=findViewById(R.id.btnExcluded);
 
-        spinner = (Spinner) findViewById(R.id.spinner2);
-        spinner1 = (Spinner) findViewById(R.id.spinner3);
-        btnExcluded=(Button)findViewById(R.id.btnExcluded);
-        btnSave=(Button)findViewById(R.id.btnSave);
-        txtSMS=(EditText)findViewById(R.id.txtSms);
-        txtCharacter=(TextView)findViewById(R.id.txtcharacter);
-        txtDescription=(EditText)findViewById(R.id.txtDescription);
+        spinner = findViewById(R.id.spinner2);
+        spinner1 = findViewById(R.id.spinner3);
+        btnExcluded=findViewById(R.id.btnExcluded);
+        btnSave=findViewById(R.id.btnSave);
+        txtSMS=findViewById(R.id.txtSms);
+        txtCharacter=findViewById(R.id.txtcharacter);
+        txtDescription=findViewById(R.id.txtDescription);
 
 
         if (clsFuctions.GETSINGLEStr(db, "Select EXTRA8 from VCARD").equals("0")) {
