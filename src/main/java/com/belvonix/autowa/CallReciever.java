@@ -14,6 +14,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.widget.Toast;
 
 import java.io.UnsupportedEncodingException;
@@ -212,10 +213,8 @@ public class CallReciever extends BroadcastReceiver {
 
         //milliseconds
         long different = endDate.getTime() - startDate.getTime();
-        // 86,400,000 ms, which fits in an int.
-        long daysInMilli = 1000 * 60 * 60 * 24;
 
-        return different / daysInMilli;
+        return different / DateUtils.DAY_IN_MILLIS;
     }
 
     /**

@@ -73,7 +73,7 @@ public class RegisterScreen extends AppCompatActivity {
         MobileNO = getIntent().getStringExtra("mobile");
 
 
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

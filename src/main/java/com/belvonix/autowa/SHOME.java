@@ -164,7 +164,7 @@ public class SHOME extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                if (Build.VERSION.SDK_INT > 26) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
                     if (getPackageManager().canRequestPackageInstalls()) {
                     } else {
                         AllowUnknown();

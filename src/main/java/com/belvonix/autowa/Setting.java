@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.telephony.SmsMessage;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -146,8 +147,7 @@ public class Setting extends AppCompatActivity {
 
         btnSave.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                int len=160;
-                if(txtSMS.getText().toString().length()>len) {
+                if(txtSMS.getText().toString().length()>SmsMessage.MAX_USER_DATA_SEPTETS) {
                 Toast.makeText(context, "Only 160 Characters Allowed", Toast.LENGTH_SHORT).show();
                 }
 
