@@ -52,8 +52,7 @@ public void prcSetDatabase() {
 public static String getSingleStr(SQLiteDatabase db_dayClose,String str)
 {
  String StrVal;
- StrVal = str;
- Cursor C1_Name_db2 = db_dayClose.rawQuery(StrVal, null);
+ Cursor C1_Name_db2 = db_dayClose.rawQuery(str, null);
  int a1=C1_Name_db2.getCount();
  C1_Name_db2.moveToFirst();
  StrVal ="0";
@@ -106,7 +105,7 @@ public static String getSingleStr(SQLiteDatabase db_dayClose,String str)
 	 	checkDB.close();
 	 }
 	 
-	 return checkDB != null ? true : false;
+	 return checkDB != null;
 	 }
 	
 
@@ -367,7 +366,7 @@ public int  GetSingleRecordInt(SQLiteDatabase db_dayClose,String SQL)
 		}
 		else{
 		C1_Name_db2.moveToFirst();
-		while(C1_Name_db2.isAfterLast() == false )
+		while(!C1_Name_db2.isAfterLast())
 		{
 			cntr = Integer.parseInt(C1_Name_db2.getString(0));
 			C1_Name_db2.moveToNext();

@@ -94,7 +94,7 @@ public class FamilyInsuranceChartCustomListViewAdapter extends RecyclerView.Adap
         holder.chk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (holder.chk.isChecked()==true)
+                if (holder.chk.isChecked())
                 {
                     listItem.setChk(1);
                 } else

@@ -339,10 +339,8 @@ public class LogIn extends AppCompatActivity{
                             String query="Update USERDATA set SRNO=1,CUSTOMERID=?,USERNAME=?,AGENTCODE=?,ADRESS=?,MOBILENO=?,PINCODE=?,BRANCH=?,DIVISION=?,DEVICEID=?";
                             db.execSQL(query, new Object[]{CUSTOMERID, USERNAME, AGENTCODE, ADRESS, MOBILENO, PINCODE, BRANCH, DIVISION, DEVICEID});
                             DateFormat simpleDefaultFormat = new SimpleDateFormat("yyyy-MM-dd");
-                            String OldDate = INSTALLDATE;
-                            String NewDate = EXPIREON;
-                            Date InstallD = simpleDefaultFormat.parse(OldDate);
-                            Date ExpireD = simpleDefaultFormat.parse(NewDate);
+                            Date InstallD = simpleDefaultFormat.parse(INSTALLDATE);
+                            Date ExpireD = simpleDefaultFormat.parse(EXPIREON);
                             long days = printDifference(InstallD, ExpireD);
                             if (days<1){ days=0;}
                             query = "Update LICENSE set INSTALLDATE=?,EXPIREON=?,DAYSLEFT="+days+",LICENSETYPE=?,LICENSEKEY=?";
@@ -389,10 +387,8 @@ public class LogIn extends AppCompatActivity{
                                 String query = "Update USERDATA set SRNO=1,CUSTOMERID=?,USERNAME=?,AGENTCODE=?,ADRESS=?,MOBILENO=?,PINCODE=?,BRANCH=?,DIVISION=?,DEVICEID=?";
                                 db.execSQL(query, new Object[]{CUSTOMERID, USERNAME, AGENTCODE, ADRESS, MOBILENO, PINCODE, BRANCH, DIVISION, DEVICEID});
                                 DateFormat simpleDefaultFormat = new SimpleDateFormat("yyyy-MM-dd");
-                                String OldDate = INSTALLDATE;
-                                String NewDate = EXPIREON;
-                                Date InstallD = simpleDefaultFormat.parse(OldDate);
-                                Date ExpireD = simpleDefaultFormat.parse(NewDate);
+                                Date InstallD = simpleDefaultFormat.parse(INSTALLDATE);
+                                Date ExpireD = simpleDefaultFormat.parse(EXPIREON);
                                 long days = printDifference(InstallD, ExpireD);
                                 if (days < 1) {
                                     days = 0;
@@ -493,16 +489,12 @@ public class LogIn extends AppCompatActivity{
                 String query = "Update USERDATA set SRNO=1,CUSTOMERID=?,USERNAME=?,AGENTCODE=?,ADRESS=?,MOBILENO=?,PINCODE=?,BRANCH=?,DIVISION=?,DEVICEID=?";
                 db.execSQL(query, new Object[]{CUSTOMERID, USERNAME, AGENTCODE, ADRESS, MOBILENO, PINCODE, BRANCH, DIVISION, LocalDeviceId});
                 DateFormat simpleDefaultFormat = new SimpleDateFormat("yyyy-MM-dd");
-                String OldDate = INSTALLDATE;
-                String NewDate = EXPIREON;
-                Date InstallD;
-                Date ExpireD;
-                InstallD =null;
-                ExpireD=null;
+                Date InstallD = null;
+                Date ExpireD = null;
 
                 try {
-                    InstallD = simpleDefaultFormat.parse(OldDate);
-                    ExpireD = simpleDefaultFormat.parse(NewDate);
+                    InstallD = simpleDefaultFormat.parse(INSTALLDATE);
+                    ExpireD = simpleDefaultFormat.parse(EXPIREON);
                 } catch (Exception ignored)
                 {
 

@@ -48,7 +48,6 @@ import java.nio.channels.FileChannel;
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Objects;
@@ -114,8 +113,7 @@ public class SHOME extends AppCompatActivity {
         } else {
             checkVersion();
             CopyFiles();
-            GetserverTime getserverTime = new GetserverTime();
-            getserverTime.execute();
+            new GetserverTime().execute();
         }
 
 
@@ -165,8 +163,7 @@ public class SHOME extends AppCompatActivity {
             public void onClick(View view) {
 
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
-                    if (getPackageManager().canRequestPackageInstalls()) {
-                    } else {
+                    if (!getPackageManager().canRequestPackageInstalls()) {
                         AllowUnknown();
                         // the next tap, once installs are allowed, goes on
                         return;
@@ -373,13 +370,13 @@ public class SHOME extends AppCompatActivity {
     }
 
     private void connectDb() {
-        String s = DB_PATH + DB_NAME;
+        String myPath = DB_PATH + DB_NAME;
         try {
             // the handle of onCreate or of an earlier resume is not left open
             if (db != null) {
                 db.close();
             }
-            db = SQLiteDatabase.openDatabase(s, null, SQLiteDatabase.OPEN_READWRITE);
+            db = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
             System.out.println("db open");
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -509,8 +506,8 @@ public class SHOME extends AppCompatActivity {
 
     private void CopyFiles() {
         String directoryName = Environment.getExternalStorageDirectory() + "/QuickWhatsApp";
-        boolean success = new File(directoryName).mkdirs();
-        success = new File(Environment.getExternalStorageDirectory() + "/QuickWhatsApp/Backup").mkdirs();
+        new File(directoryName).mkdirs();
+        new File(Environment.getExternalStorageDirectory() + "/QuickWhatsApp/Backup").mkdirs();
     }
 
     private void Backup() {
@@ -715,23 +712,9 @@ public class SHOME extends AppCompatActivity {
                                     + "DEVICEID=?";
                             db.execSQL(sqlAlterTable, new Object[]{CustomerId, CUSTOMERNAME, AGENTCODE, CUSTOMERADDRESS, MOBILENO, PINCODE, BRANCHCODE, DIVISION, DEVICEID});
 
-                            Calendar c = Calendar.getInstance();
-                            int mYear = c.get(Calendar.YEAR);
-                            int nMonth = c.get(Calendar.MONTH) + 1;
-                            int nDay = c.get(Calendar.DATE);
-                            String strDay = "" + nDay;
-                            if (strDay.length() == 1) {
-                                strDay = "0" + strDay;
-                            }
-                            String strMonth = "" + nMonth;
-                            if (strMonth.length() == 1) {
-                                strMonth = "0" + strMonth;
-                            }
-
                             SimpleDateFormat m = new SimpleDateFormat("yyyy-MM-dd");
-                            String ServerDate = strServerDate;
                             Date InstallDate = m.parse(INSTALLDATE);
-                            Date SERVERDate = m.parse(ServerDate);
+                            Date SERVERDate = m.parse(strServerDate);
                             long DaysLeft = printDifference(SERVERDate, m.parse(EXPIREON));
                             long DaysUsed = printDifference(InstallDate, SERVERDate);
                             if (DaysLeft > 5 | DaysLeft < 0 | DaysUsed < 0) {

@@ -50,7 +50,6 @@ public class Setting extends AppCompatActivity {
 
         spinner = findViewById(R.id.spinner2);
         spinner1 = findViewById(R.id.spinner3);
-        btnExcluded=findViewById(R.id.btnExcluded);
         btnSave=findViewById(R.id.btnSave);
         txtSMS=findViewById(R.id.txtSms);
         txtCharacter=findViewById(R.id.txtcharacter);
