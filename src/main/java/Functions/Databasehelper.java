@@ -49,21 +49,21 @@ public void prcSetDatabase() {
 
 
 // Returns the first column of the first row, or "0" when there is none
-public static String getSingleStr(SQLiteDatabase db_dayClose,String str)
+public static String getSingleStr(SQLiteDatabase db,String str)
 {
  String StrVal;
- Cursor C1_Name_db2 = db_dayClose.rawQuery(str, null);
- int a1=C1_Name_db2.getCount();
- C1_Name_db2.moveToFirst();
+ Cursor cursor = db.rawQuery(str, null);
+ int a1=cursor.getCount();
+ cursor.moveToFirst();
  StrVal ="0";
  if(a1>=1 )
  {
-	 if(C1_Name_db2.getString(0) !=null )
+	 if(cursor.getString(0) !=null )
 	 {   		
-		 StrVal = C1_Name_db2.getString(0);				
+		 StrVal = cursor.getString(0);				
      }
  }	
- 	C1_Name_db2.close();
+ 	cursor.close();
  return StrVal; 
 }
 
@@ -336,12 +336,12 @@ public void CopyFile(String FileName)
 			return RFormat;
 		}
 		
-		public Cursor getData(SQLiteDatabase db_dayClose,String str)
+		public Cursor getData(SQLiteDatabase db,String str)
 		{
 			Cursor cur_Data=null;
 			try
 			{
-				cur_Data=db_dayClose.rawQuery(str, null);			
+				cur_Data=db.rawQuery(str, null);			
 			}
 				catch(Exception ex){
 					
@@ -351,40 +351,40 @@ public void CopyFile(String FileName)
 		}
 
 
-public int  GetSingleRecordInt(SQLiteDatabase db_dayClose,String SQL)
+public int  GetSingleRecordInt(SQLiteDatabase db,String SQL)
 {
 	// Returns the integer value of the first column of the last row, or 0
 	int cntr;
-	Cursor C1_Name_db2=null;
+	Cursor cursor=null;
 
 	cntr =0;
 	try {
-		C1_Name_db2 = db_dayClose.rawQuery(SQL, null);
-		if (C1_Name_db2.getCount() == 0)
+		cursor = db.rawQuery(SQL, null);
+		if (cursor.getCount() == 0)
 		{	cntr=0;
-			C1_Name_db2.close();
+			cursor.close();
 		}
 		else{
-		C1_Name_db2.moveToFirst();
-		while(!C1_Name_db2.isAfterLast())
+		cursor.moveToFirst();
+		while(!cursor.isAfterLast())
 		{
-			cntr = Integer.parseInt(C1_Name_db2.getString(0));
-			C1_Name_db2.moveToNext();
+			cntr = Integer.parseInt(cursor.getString(0));
+			cursor.moveToNext();
 		}
 
-		C1_Name_db2.close();
+		cursor.close();
 		}
 	}
 	catch(Exception ex) {
-		if (C1_Name_db2 != null)
-			C1_Name_db2.close();
+		if (cursor != null)
+			cursor.close();
 		cntr=0;
 	}
 	return cntr;
 	
 }
 
-public String ConvetModefrmiNT(String sPremInt)
+public String ConvertModeFromInt(String sPremInt)
 {
 	if(sPremInt.contains("0"))
 	{

@@ -19,7 +19,7 @@ public class OnlineConnections extends Activity {
 		final String driver = "net.sourceforge.jtds.jdbc.Driver";
 		final String server = "203.0.113.10";		
 
-		final String uername = "YOUR_DB_USER";
+		final String username = "YOUR_DB_USER";
 		final String password = "YOUR_DB_PASSWORD";
 
 		Connection connection = null;		
@@ -33,7 +33,7 @@ public class OnlineConnections extends Activity {
 
 			Class.forName(driver); 
 			// the setting autowa.jdbc.url points the app at another server
-			connection = DriverManager.getConnection(System.getProperty("autowa.jdbc.url", ConnURL + server + ";" + "databaseName=" + DatabaseName + ";user=" + uername+ ";password=" + password + ";"));
+			connection = DriverManager.getConnection(System.getProperty("autowa.jdbc.url", ConnURL + server + ";" + "databaseName=" + DatabaseName + ";user=" + username+ ";password=" + password + ";"));
 
 		} 
 
@@ -95,18 +95,18 @@ public class OnlineConnections extends Activity {
 	// The caller closes the connection behind the result set with close(rs)
 	public  ResultSet GETRESULTSETONLINE(String str)
 	{
-		Connection mySettingsConnection = null;
+		Connection connection = null;
 		ResultSet rs = null;
 		
 		try
 		{   
-			mySettingsConnection = ConnectionHelper();
-			Statement stmt = mySettingsConnection.createStatement();
+			connection = ConnectionHelper();
+			Statement stmt = connection.createStatement();
 			rs = stmt.executeQuery(str);
 		}
 		catch(Exception ex)
 		{
-			close(mySettingsConnection);
+			close(connection);
 		}
 		return rs;
 	}
@@ -135,12 +135,12 @@ public class OnlineConnections extends Activity {
 	
 	 public void EXECUTEONLINE(String str)
 		{
-		 Connection mySettingsConnection = null;
+		 Connection connection = null;
 			
 			try
 			{   
-				mySettingsConnection = ConnectionHelper();
-				Statement stmt = mySettingsConnection.createStatement();
+				connection = ConnectionHelper();
+				Statement stmt = connection.createStatement();
 				stmt.execute(str);
 			}
 			catch(Exception ex)
@@ -149,21 +149,21 @@ public class OnlineConnections extends Activity {
 			}
 			finally
 			{
-				close(mySettingsConnection);
+				close(connection);
 			}
 		}
 	 
 	 public static int GetMaxIdOnline(String tableName,String ColumnName)
 	 {
 
-	  Connection ConnectionFinance = null;
+	  Connection connection = null;
 
 	  int m=0;
 	  try
 	  {
 	  
-	   ConnectionFinance =  OnlineConnections.ConnectionHelper();
-	   Statement st=ConnectionFinance.createStatement();
+	   connection =  OnlineConnections.ConnectionHelper();
+	   Statement st=connection.createStatement();
 	   
 		ResultSet rs = st.executeQuery("Select Max(" + ColumnName + ") from " + tableName);
 	   if (rs != null && rs.next()) 
@@ -179,7 +179,7 @@ public class OnlineConnections extends Activity {
 	  }
 	  finally
 	  {
-	   close(ConnectionFinance);
+	   close(connection);
 	  }
 	  return m;
 	 }

@@ -22,8 +22,8 @@ public class HelpersTest extends AppTestCase {
         assertEquals("31-03-2027", helper.ConvertToDate("2027-03-31"));
         assertEquals("-", helper.ConvertToDate(""));
         assertEquals("2027-03-31", helper.ConvertToSQLiteDate("31-03-2027"));
-        assertEquals("Qly", helper.ConvetModefrmiNT("2"));
-        assertEquals("Y", helper.ConvetModefrmiNT("9"));
+        assertEquals("Qly", helper.ConvertModeFromInt("2"));
+        assertEquals("Y", helper.ConvertModeFromInt("9"));
         assertEquals(new GregorianCalendar(2027, 1, 1).getTime(), helper.addDay(new GregorianCalendar(2027, 0, 31).getTime(), 1));
         assertEquals(new GregorianCalendar(2027, 1, 28).getTime(), helper.addMonth(new GregorianCalendar(2027, 0, 31).getTime(), 1));
         assertEquals(new GregorianCalendar(2028, 1, 28).getTime(), helper.addYear(new GregorianCalendar(2027, 1, 28).getTime(), 1));
