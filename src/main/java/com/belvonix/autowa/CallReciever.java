@@ -88,7 +88,7 @@ public class CallReciever extends BroadcastReceiver {
                 String exp_date = clsFuctions.GETSINGLEStr(db, "Select EXPIREON from LICENSE");
                 // A missing or malformed EXPIREON makes parse throw, and the outer catch then
                 // logs it and drops the whole broadcast.
-                long diffdays = printDifference(dateFormat.parse(today), dateFormat.parse(exp_date));
+                long diffdays = daysBetween(dateFormat.parse(today), dateFormat.parse(exp_date));
                 // Do nothing once the license has expired
                 if (diffdays < 1) {
                     return;
@@ -209,7 +209,7 @@ public class CallReciever extends BroadcastReceiver {
      * gives 1 and a past end date gives 0 or less. Both dates are midnight, so a 23-hour day
      * across a clock change gives 0.
      */
-    public long printDifference(Date startDate, Date endDate) {
+    public long daysBetween(Date startDate, Date endDate) {
 
         //milliseconds
         long different = endDate.getTime() - startDate.getTime();

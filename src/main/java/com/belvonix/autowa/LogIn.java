@@ -69,7 +69,7 @@ public class LogIn extends AppCompatActivity{
 
 
     private int REQUEST_ID_MULTIPLE_PERMISSIONS;
-    OnlineConnections OnlineConnections = new OnlineConnections();
+    OnlineConnections onlineConnections = new OnlineConnections();
 
     public String  loginType;
     String[] permissions= new String[]{
@@ -232,7 +232,7 @@ public class LogIn extends AppCompatActivity{
         }
 
     }
-    public long printDifference(Date startDate, Date endDate) {
+    public long daysBetween(Date startDate, Date endDate) {
         //milliseconds
         long different = endDate.getTime() - startDate.getTime();
 
@@ -295,7 +295,7 @@ public class LogIn extends AppCompatActivity{
         protected String doInBackground(String... strings) {
 
             try {
-                String st = OnlineConnections.GETSINGLESTRINGONLINE("Select MobileNo from Clientmaster,ClientmasterDetails where Clientmaster.customerid=ClientmasterDetails.customerid and ClientmasterDetails.ProductCode='02' and DeviceID='" + LocalDeviceId + "'");
+                String st = onlineConnections.GETSINGLESTRINGONLINE("Select MobileNo from Clientmaster,ClientmasterDetails where Clientmaster.customerid=ClientmasterDetails.customerid and ClientmasterDetails.ProductCode='02' and DeviceID='" + LocalDeviceId + "'");
                 boolean Devicereg=false;
                 if(st.length()>1)
                 {
@@ -308,7 +308,7 @@ public class LogIn extends AppCompatActivity{
                     return null;
                 }
                     String mobile = editTxt.getText().toString().replace("'", "''");
-                    ResultSet rs = OnlineConnections.GETRESULTSETONLINE ("SELECT * FROM Clientmaster,ClientmasterDetails,ACTIVATEDUSERS where Clientmaster.customerid=ClientmasterDetails.customerid and ACTIVATEDUSERS.customerid=Clientmaster.customerid and ClientmasterDetails.ProductCode='02' and  MOBILENO='"+ mobile+"'");
+                    ResultSet rs = onlineConnections.GETRESULTSETONLINE ("SELECT * FROM Clientmaster,ClientmasterDetails,ACTIVATEDUSERS where Clientmaster.customerid=ClientmasterDetails.customerid and ACTIVATEDUSERS.customerid=Clientmaster.customerid and ClientmasterDetails.ProductCode='02' and  MOBILENO='"+ mobile+"'");
                     if (rs != null && rs.next()) {
                         CUSTOMERID = rs.getString("CUSTOMERID");
                         USERNAME = rs.getString("CLIENTNAME");
@@ -341,7 +341,7 @@ public class LogIn extends AppCompatActivity{
                             DateFormat simpleDefaultFormat = new SimpleDateFormat("yyyy-MM-dd");
                             Date InstallD = simpleDefaultFormat.parse(INSTALLDATE);
                             Date ExpireD = simpleDefaultFormat.parse(EXPIREON);
-                            long days = printDifference(InstallD, ExpireD);
+                            long days = daysBetween(InstallD, ExpireD);
                             if (days<1){ days=0;}
                             query = "Update LICENSE set INSTALLDATE=?,EXPIREON=?,DAYSLEFT="+days+",LICENSETYPE=?,LICENSEKEY=?";
                             db.execSQL(query, new Object[]{INSTALLDATE, EXPIREON, LICENSETYPE, LICENSEKEY});
@@ -357,7 +357,7 @@ public class LogIn extends AppCompatActivity{
                     else
                     {
                         OnlineConnections.close(rs);
-                        rs = OnlineConnections.GETRESULTSETONLINE ("SELECT * FROM Clientmaster,ClientmasterDetails where Clientmaster.customerid=ClientmasterDetails.customerid and ClientmasterDetails.ProductCode='02' and  MOBILENO='"+ mobile+"'");
+                        rs = onlineConnections.GETRESULTSETONLINE ("SELECT * FROM Clientmaster,ClientmasterDetails where Clientmaster.customerid=ClientmasterDetails.customerid and ClientmasterDetails.ProductCode='02' and  MOBILENO='"+ mobile+"'");
                         if (rs != null && rs.next())
                         {
                             CUSTOMERID = rs.getString("CUSTOMERID");
@@ -389,7 +389,7 @@ public class LogIn extends AppCompatActivity{
                                 DateFormat simpleDefaultFormat = new SimpleDateFormat("yyyy-MM-dd");
                                 Date InstallD = simpleDefaultFormat.parse(INSTALLDATE);
                                 Date ExpireD = simpleDefaultFormat.parse(EXPIREON);
-                                long days = printDifference(InstallD, ExpireD);
+                                long days = daysBetween(InstallD, ExpireD);
                                 if (days < 1) {
                                     days = 0;
                                 }
@@ -499,7 +499,7 @@ public class LogIn extends AppCompatActivity{
                 {
 
                 }
-                long Days = printDifference(InstallD, ExpireD);
+                long Days = daysBetween(InstallD, ExpireD);
                 if(Days<1){Days=0;}
                 query = "Update LICENSE set INSTALLDATE=?,EXPIREON=?,DAYSLEFT=" + Days + ",LICENSETYPE=?,LICENSEKEY=?";
                 db.execSQL(query, new Object[]{INSTALLDATE, EXPIREON, LICENSETYPE, LICENSEKEY});

@@ -81,7 +81,7 @@ public class RegisterScreen extends AppCompatActivity {
         DeviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         DeviceId = DeviceId.toUpperCase();
 
-        InitalizeViews();
+        InitializeViews();
         this.connectDb();
 
         txtMobileNumber.setText(MobileNO);
@@ -316,7 +316,7 @@ public class RegisterScreen extends AppCompatActivity {
         return iRet;
     }
 
-    private void InitalizeViews() {
+    private void InitializeViews() {
         txtUserName = findViewById(R.id.txtUserName);
         txtMobileNumber = findViewById(R.id.txtMobileNumber);
         txtPincode =findViewById(R.id.txtPincode);

@@ -133,9 +133,9 @@ public class SHOME extends AppCompatActivity {
         Payment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent buyCourse = new Intent(SHOME.this, BuyNow.class);
-                buyCourse.putExtra("status", "expired");
-                startActivity(buyCourse);
+                Intent intentBuyNow = new Intent(SHOME.this, BuyNow.class);
+                intentBuyNow.putExtra("status", "expired");
+                startActivity(intentBuyNow);
             }
         });
 
@@ -151,9 +151,9 @@ public class SHOME extends AppCompatActivity {
         btnRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intentQuickWA = new Intent(SHOME.this, Activation.class);
+                Intent intentActivation = new Intent(SHOME.this, Activation.class);
 
-                startActivity(intentQuickWA);
+                startActivity(intentActivation);
             }
 
         });
@@ -213,9 +213,9 @@ public class SHOME extends AppCompatActivity {
         LayoutSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intentCountry = new Intent(SHOME.this, Setting.class);
+                Intent intentSetting = new Intent(SHOME.this, Setting.class);
 
-                startActivity(intentCountry);
+                startActivity(intentSetting);
             }
         });
 
@@ -223,8 +223,8 @@ public class SHOME extends AppCompatActivity {
         btnUserDetails.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intentQuickWA = new Intent(SHOME.this, Activation.class);
-                startActivity(intentQuickWA);
+                Intent intentActivation = new Intent(SHOME.this, Activation.class);
+                startActivity(intentActivation);
             }
         });
 
@@ -278,11 +278,11 @@ public class SHOME extends AppCompatActivity {
         alertDialog.show();
     }
 
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager pm = getPackageManager();
         boolean app_installed;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -403,17 +403,17 @@ public class SHOME extends AppCompatActivity {
         if (iLicense == 0) {
             String strExpireOn = clsFuctions.GETSINGLEStr(db, "Select EXPIREON from LICENSE");
 
-            String tBirthDate = strExpireOn.substring(8, 10) + "-" + strExpireOn.substring(5, 7) + "-" + strExpireOn.substring(0, 4);
+            String strExpireDate = strExpireOn.substring(8, 10) + "-" + strExpireOn.substring(5, 7) + "-" + strExpireOn.substring(0, 4);
 
             Snackbar snackbar = Snackbar
-                    .make(findViewById(R.id.idLayout), "Demo expire on " + tBirthDate, Snackbar.LENGTH_INDEFINITE)
+                    .make(findViewById(R.id.idLayout), "Demo expire on " + strExpireDate, Snackbar.LENGTH_INDEFINITE)
                     .setActionTextColor(Color.YELLOW)
                     .setAction("Buy Now", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent buyCourse = new Intent(SHOME.this, BuyNow.class);
-                            buyCourse.putExtra("status", "buy");
-                            startActivity(buyCourse);
+                            Intent intentBuyNow = new Intent(SHOME.this, BuyNow.class);
+                            intentBuyNow.putExtra("status", "buy");
+                            startActivity(intentBuyNow);
                         }
                     });
             snackbar.show();
@@ -600,17 +600,17 @@ public class SHOME extends AppCompatActivity {
             if (iLicense == 0) {
                 String strExpireOn = clsFuctions.GETSINGLEStr(db, "Select EXPIREON from LICENSE");
 
-                String tBirthDate = strExpireOn.substring(8, 10) + "-" + strExpireOn.substring(5, 7) + "-" + strExpireOn.substring(0, 4);
+                String strExpireDate = strExpireOn.substring(8, 10) + "-" + strExpireOn.substring(5, 7) + "-" + strExpireOn.substring(0, 4);
 
                 Snackbar snackbar = Snackbar
-                        .make(findViewById(R.id.idLayout), "Demo expire on " + tBirthDate, Snackbar.LENGTH_INDEFINITE)
+                        .make(findViewById(R.id.idLayout), "Demo expire on " + strExpireDate, Snackbar.LENGTH_INDEFINITE)
                         .setActionTextColor(Color.YELLOW)
                         .setAction("Buy Now", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent buyCourse = new Intent(SHOME.this, BuyNow.class);
-                                buyCourse.putExtra("status", "buy");
-                                startActivity(buyCourse);
+                                Intent intentBuyNow = new Intent(SHOME.this, BuyNow.class);
+                                intentBuyNow.putExtra("status", "buy");
+                                startActivity(intentBuyNow);
                             }
                         });
                 snackbar.show();
@@ -655,7 +655,7 @@ public class SHOME extends AppCompatActivity {
                     db.execSQL(sqlAlterTable, new Object[]{CustomerId, CUSTOMERNAME, AGENTCODE, CUSTOMERADDRESS, MOBILENO, PINCODE, BRANCHCODE, DIVISION, DEVICEID});
                     SimpleDateFormat myFormat = new SimpleDateFormat("yyyy-MM-dd");
 
-                    long DaysLeft = printDifference(myFormat.parse(RegDate), myFormat.parse(EXPIREON));
+                    long DaysLeft = daysBetween(myFormat.parse(RegDate), myFormat.parse(EXPIREON));
                     if(DaysLeft<1){
                         DaysLeft=0;
                     }
@@ -715,8 +715,8 @@ public class SHOME extends AppCompatActivity {
                             SimpleDateFormat m = new SimpleDateFormat("yyyy-MM-dd");
                             Date InstallDate = m.parse(INSTALLDATE);
                             Date SERVERDate = m.parse(strServerDate);
-                            long DaysLeft = printDifference(SERVERDate, m.parse(EXPIREON));
-                            long DaysUsed = printDifference(InstallDate, SERVERDate);
+                            long DaysLeft = daysBetween(SERVERDate, m.parse(EXPIREON));
+                            long DaysUsed = daysBetween(InstallDate, SERVERDate);
                             if (DaysLeft > 5 | DaysLeft < 0 | DaysUsed < 0) {
                                 DaysLeft = 0;
                             }
@@ -790,7 +790,7 @@ public class SHOME extends AppCompatActivity {
             }
         }
 
-        public long printDifference(Date startDate, Date endDate){
+        public long daysBetween(Date startDate, Date endDate){
 
             //milliseconds
             long different = endDate.getTime() - startDate.getTime();

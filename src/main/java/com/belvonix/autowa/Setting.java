@@ -21,14 +21,14 @@ import androidx.appcompat.app.AppCompatActivity;
 
 public class Setting extends AppCompatActivity {
 
-    Spinner spinner,spinner1;
+    Spinner spAutoWA,spAutoSMS;
     Button btnExcluded;
     Context context;
     TextView txtMobile,txtLeaderName,txtPromoterName,txtCharacter,txtSMSCount;
     EditText txtSMS,txtDescription,txtInterval;
     Databasehelper Db = new Databasehelper(this);
     CommonFunctions clsFuctions = new CommonFunctions();
-    OnlineConnections OnlineConnections= new OnlineConnections();
+    OnlineConnections onlineConnections = new OnlineConnections();
 
 
     Button btnSave;
@@ -48,8 +48,8 @@ public class Setting extends AppCompatActivity {
         this.connectDb();
         btnExcluded=findViewById(R.id.btnExcluded);
 
-        spinner = findViewById(R.id.spinner2);
-        spinner1 = findViewById(R.id.spinner3);
+        spAutoWA = findViewById(R.id.spinner2);
+        spAutoSMS = findViewById(R.id.spinner3);
         btnSave=findViewById(R.id.btnSave);
         txtSMS=findViewById(R.id.txtSms);
         txtCharacter=findViewById(R.id.txtcharacter);
@@ -78,11 +78,11 @@ public class Setting extends AppCompatActivity {
         String strAutoWa = clsFuctions.GETSINGLEStr(db, "Select AUTOWA from ReminderSetting");
         if(strAutoWa.equals("1"))
         {
-            spinner.setSelection(0);
+            spAutoWA.setSelection(0);
         }
         else if(strAutoWa.equals("0"))
         {
-            spinner.setSelection(1);
+            spAutoWA.setSelection(1);
         }
 
 
@@ -91,11 +91,11 @@ public class Setting extends AppCompatActivity {
 
         if(strAutoSMS.equals("1"))
         {
-            spinner1.setSelection(0);
+            spAutoSMS.setSelection(0);
         }
         else if(strAutoSMS.equals("0"))
         {
-            spinner1.setSelection(1);
+            spAutoSMS.setSelection(1);
         }
 
         btnExcluded.setOnClickListener(new View.OnClickListener() {
@@ -110,12 +110,12 @@ public class Setting extends AppCompatActivity {
 
 
         // Position 0 switches the option on, position 1 switches it off
-        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spAutoWA.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                if(arg2==0){
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if(position==0){
                     db.execSQL("Update ReminderSetting set AUTOWA=1");
-                }if(arg2==1){
+                }if(position==1){
                     db.execSQL("Update ReminderSetting set AUTOWA=0");
 
                 }
@@ -123,16 +123,16 @@ public class Setting extends AppCompatActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
-        spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spAutoSMS.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                if(arg2==0){
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if(position==0){
                     db.execSQL("Update ReminderSetting set AutoSMS=1");
-                }if(arg2==1){
+                }if(position==1){
                     db.execSQL("Update ReminderSetting set AutoSMS=0");
 
                 }
@@ -140,7 +140,7 @@ public class Setting extends AppCompatActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
